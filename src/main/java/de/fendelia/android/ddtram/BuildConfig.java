@@ -1,0 +1,5 @@
+package de.fendelia.android.ddtram;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
