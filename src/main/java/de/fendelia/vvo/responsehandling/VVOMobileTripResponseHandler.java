@@ -2,11 +2,13 @@ package de.fendelia.vvo.responsehandling;
 
 import de.fendelia.vvo.responsehandling.parsers.VVOMobileTripParser;
 import de.fendelia.vvo.responses.IVVOResponse;
+import de.fendelia.vvo.responses.TripResponse;
 
 import org.apache.http.HttpResponse;
 
 /**
- * Hands the trip reply body to VVOMobileTripParser.
+ * Hands the trip reply body to VVOMobileTripParser and tags its routes with the request id. The
+ * mobile site keeps no session.
  */
 public class VVOMobileTripResponseHandler implements IResponseHandler {
 
@@ -15,7 +17,10 @@ public class VVOMobileTripResponseHandler implements IResponseHandler {
 		VVOMobileTripParser parser = new VVOMobileTripParser();
 		parser.parse(response.getEntity().getContent());
 
-		return null;
+		TripResponse r = new TripResponse(parser.getRoutes(), null);
+		r.setRequestID(requestID);
+
+		return r;
 	}
 
 }
