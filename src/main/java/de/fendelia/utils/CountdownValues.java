@@ -1,6 +1,7 @@
 package de.fendelia.utils;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class CountdownValues {
   private int _years;
@@ -21,16 +22,16 @@ public class CountdownValues {
       over = -1;
     }
 
-    Calendar calendar = Calendar.getInstance();
-    // The absolute difference is read as a date after 1970, so year and day of month are shifted
-    // back, while month is already zero-based. For example, 90,500 ms gives 30 seconds and 500
-    // millis.
+    // The absolute difference is read as a UTC date after 1970, so year and day of month are
+    // shifted back, while month and hour are already zero-based. For example, 90,500 ms gives 1
+    // minute, 30 seconds and 500 millis.
+    Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
     calendar.setTimeInMillis(diff);
 
     _years = (calendar.get(Calendar.YEAR) - 1970) * over;
     _months = calendar.get(Calendar.MONTH) * over;
     _days = (calendar.get(Calendar.DAY_OF_MONTH) - 1) * over;
-    _hours = (calendar.get(Calendar.HOUR_OF_DAY) - 1) * over;
+    _hours = calendar.get(Calendar.HOUR_OF_DAY) * over;
     _minutes = calendar.get(Calendar.MINUTE) * over;
     _seconds = calendar.get(Calendar.SECOND) * over;
     _millis = calendar.get(Calendar.MILLISECOND) * over;
