@@ -96,7 +96,7 @@ public class AsyncContactGeoDecoder extends
 								"http://maps.google.com/maps/api/geocode/json?address="
 										+ URLEncoder.encode(
 												this._contact.getAddress(), "utf-8")
-										+ "ka&sensor=false");
+										+ "&sensor=false");
 
 					} catch (UnsupportedEncodingException e) {
 						return e;
