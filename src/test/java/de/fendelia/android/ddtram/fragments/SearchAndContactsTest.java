@@ -238,7 +238,7 @@ public class SearchAndContactsTest {
         searchView.setQuery("albe", false);
         searchView.setQuery("albert", false);
         await(() -> titles(list).contains("Albertplatz"));
-        assertEquals(1, ShadowLog.getLogsForTag("Logger").stream().filter(l -> l.msg.contains("Albertplatz")).count());
+        assertEquals(1, ShadowLog.getLogs().stream().filter(l -> l.msg.endsWith("Albertplatz, Dresden")).count());
 
         // An empty query shows the favourites again, by name.
         searchView.setQuery("", false);
