@@ -3,9 +3,12 @@ package de.fendelia.android.ddtram;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The host's part of starting the app: Robolectric creates a launcher activity (-Dactivity, the
@@ -31,7 +35,10 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class
                 .forName("de.fendelia.android.ddtram.activities." + name);
+        // Requests the screen sends at start are answered before it is drawn.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Activity activity = Robolectric.setupActivity(type);
+        shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
