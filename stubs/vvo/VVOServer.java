@@ -132,10 +132,6 @@ public class VVOServer extends RunListener {
 		start();
 	}
 
-	public static void main(String[] args) throws Exception {
-		new VVOServer().start();
-	}
-
 	/**
 	 * Starts both ports unless they are taken already.
 	 */
