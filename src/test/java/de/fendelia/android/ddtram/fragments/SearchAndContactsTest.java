@@ -243,7 +243,8 @@ public class SearchAndContactsTest {
         searchView.setQuery("", false);
         assertEquals(List.of("Hauptbahnhof", "Postplatz"), titles(list));
 
-        searchView.setQuery("albert", false);
+        // Fewer than three letters filter only, so no request outlives the test.
+        searchView.setQuery("al", false);
         AbstractPoint albertplatz = (AbstractPoint) list.getAdapter().getItem(0);
         assertTrue(albertplatz instanceof AutocompleteStationPoint);
         list.performItemClick(null, 0, 0);
@@ -253,6 +254,7 @@ public class SearchAndContactsTest {
         assertEquals(albertplatz, departure.getAdapter().getItem(0));
     }
 
+    /** Searches by a name's first two letters, which filter without an autocomplete request. */
     private SearchActivity searchContact(String name) {
         SearchActivity search = openSearch(R.id.buttonArrivalSearch);
         find(search.getWindow().getDecorView(), SearchView.class).setQuery(name, false);
@@ -261,7 +263,7 @@ public class SearchAndContactsTest {
 
     @Test
     public void contactsAreGeocodedBeforeATripToThem() throws Exception {
-        SearchActivity search = searchContact("anna");
+        SearchActivity search = searchContact("an");
         ListView list = (ListView) search.findViewById(R.id.listSearchResults);
         assertEquals(List.of("Anna"), titles(list));
         assertEquals(ANNA, ((AbstractPoint) list.getAdapter().getItem(0)).getSubtitle());
@@ -297,13 +299,13 @@ public class SearchAndContactsTest {
 
     @Test
     public void thePlatformGeocoderPlacesAndAnUnknownAddressLeavesTheLists() throws Exception {
-        SearchActivity search = searchContact("bernd");
+        SearchActivity search = searchContact("be");
         ((ListView) search.findViewById(R.id.listSearchResults)).performItemClick(null, 0, 0);
         returnResult(search);
         Spinner arrival = (Spinner) _main.findViewById(R.id.spinnerFavorites);
         assertEquals(51.0513, ((ContactPoint) arrival.getAdapter().getItem(0)).getLatitude(), 1e-9);
 
-        search = searchContact("carl");
+        search = searchContact("ca");
         ((ListView) search.findViewById(R.id.listSearchResults)).performItemClick(null, 0, 0);
         returnResult(search);
         assertFalse(_main.findViewById(R.id.buttonTripRequest).isEnabled());
