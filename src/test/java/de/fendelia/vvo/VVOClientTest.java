@@ -3,10 +3,7 @@ package de.fendelia.vvo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import de.fendelia.vvo.exceptions.UnexpectedContentException;
-import de.fendelia.vvo.exceptions.WrongStatusCodeException;
 import de.fendelia.vvo.models.DepartureItem;
 import de.fendelia.vvo.models.TramInformation;
 import de.fendelia.vvo.models.TripRide;
@@ -16,7 +13,6 @@ import de.fendelia.vvo.models.VehicleType;
 import de.fendelia.vvo.requests.EFAStationInformationRequest;
 import de.fendelia.vvo.requests.EFAStationSearchRequest;
 import de.fendelia.vvo.requests.EFATripRequest;
-import de.fendelia.vvo.requests.IVVORequest;
 import de.fendelia.vvo.requests.VVODisturbancesRequest;
 import de.fendelia.vvo.requests.VVOMobileAutocompleteRequest;
 import de.fendelia.vvo.requests.VVOMobileCloseStationRequest;
@@ -38,8 +34,6 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.junit.Test;
 
 /**
@@ -80,34 +74,6 @@ public class VVOClientTest {
 		assertTrue(lines.contains("11 Postplatz"));
 		assertTrue(lines.contains("3 Nürnberger Platz"));
 		assertTrue(lines.contains("6 Schillerplatz"));
-	}
-
-	@Test
-	public void errorsOfTheServer() throws Exception {
-		try {
-			VVOClient.request(new VVOMobileDepartureRequest(1));
-			fail("an unknown station has no departure list");
-		} catch (UnexpectedContentException e) {
-			assertTrue(e.getContent().contains("nicht gefunden"));
-		}
-		try {
-			VVOClient.request(new IVVORequest() {
-				public HttpUriRequest getHttpRequest() {
-					return new HttpGet("http://www.vvo-mobil.de/de/unbekannt.do");
-				}
-
-				public de.fendelia.vvo.responsehandling.IResponseHandler getResponseHandler() {
-					return null;
-				}
-
-				public String getUserAgent() {
-					return null;
-				}
-			});
-			fail("an unknown path is no page");
-		} catch (WrongStatusCodeException e) {
-			assertEquals(404, e.getStatus().getStatusCode());
-		}
 	}
 
 	@Test

@@ -92,11 +92,6 @@ public class VVOMobileTripParser
 		return stop;
 	}
 	
-	public long getTime()
-	{
-		return _time;
-	}
-	
 	public List<TripRoute> getRoutes()
 	{
 		return _routes;

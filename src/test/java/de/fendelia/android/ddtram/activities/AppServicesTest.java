@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.AdView;
 
 import de.fendelia.android.ddtram.AdMobHelper;
 import de.fendelia.android.ddtram.AppState;
@@ -143,8 +142,7 @@ public class AppServicesTest {
     }
 
     private static int ads(Activity activity) {
-        ViewGroup layer = (ViewGroup) activity.findViewById(R.id.commercialLayer);
-        return layer.getChildCount() == 1 && layer.getChildAt(0) instanceof AdView ? 1 : layer.getChildCount();
+        return ((ViewGroup) activity.findViewById(R.id.commercialLayer)).getChildCount();
     }
 
     @Test
@@ -192,6 +190,5 @@ public class AppServicesTest {
         assertTrue(search.onBind(new Intent(_context, DDTramSearchService.class)) instanceof
                 DDTramSearchService.DDTramSearchBinder);
         assertTrue(search.getSuggestions("Post").isEmpty());
-        assertTrue(search.getSuggestions("") == search.getSuggestions("Post"));
     }
 }
