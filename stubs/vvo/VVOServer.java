@@ -30,9 +30,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
@@ -69,6 +71,7 @@ public class VVOServer extends RunListener {
 		long id;
 		String city, name;
 		double lat, lon;
+		int zone;
 	}
 
 	/** One direction of a line: its stops in order and the minutes from the first stop. */
@@ -124,6 +127,7 @@ public class VVOServer extends RunListener {
 	private final List<Variant> _variants = new ArrayList<Variant>();
 	private final List<String[]> _disturbances = new ArrayList<String[]>();
 	private final List<String[]> _addresses = new ArrayList<String[]>();
+	private final Map<Integer, String[]> _fares = new HashMap<Integer, String[]>();
 	private final Map<String, Session> _sessions = new HashMap<String, Session>();
 	private int _sessionCount = 0;
 
@@ -162,6 +166,7 @@ public class VVOServer extends RunListener {
 				s.name = f[3];
 				s.lat = Double.parseDouble(f[4]);
 				s.lon = Double.parseDouble(f[5]);
+				s.zone = Integer.parseInt(f[6]);
 				_stations.put(s.id, s);
 			} else if (f[0].equals("line")) {
 				String[] stops = f[5].split(",");
@@ -190,6 +195,8 @@ public class VVOServer extends RunListener {
 				_disturbances.add(new String[] { f[1], f[2], f[3] });
 			} else if (f[0].equals("address")) {
 				_addresses.add(new String[] { f[1], f[2], f[3] });
+			} else if (f[0].equals("fare")) {
+				_fares.put(Integer.parseInt(f[1]), new String[] { f[2], f[3] });
 			}
 		}
 	}
@@ -537,10 +544,29 @@ public class VVOServer extends RunListener {
 				}
 				sb.append("</itdPartialRoute>\n");
 			}
-			sb.append("<itdFare><itdSingleTicket fareAdult=\"2.30\" fareChild=\"1.60\"><itdTariffzones>"
-					+ "<zoneElem>10</zoneElem></itdTariffzones></itdSingleTicket></itdFare>\n</itdRoute>\n");
+			sb.append(fare(trip)).append("</itdRoute>\n");
 		}
 		return sb.append("</itdRouteList>\n</itdItinerary>\n</itdTripRequest>\n</itdRequest>\n").toString();
+	}
+
+	/**
+	 * The single ticket for the tariff zones of the trip's stops, in the order the trip enters them:
+	 * one zoneElem with a child per zone, as the trip parser reads them.
+	 */
+	private String fare(List<Leg> trip) {
+		Set<Integer> zones = new LinkedHashSet<Integer>();
+		for (Leg leg : trip) {
+			for (int i = leg.from; leg.variant != null && i <= leg.to; i++) {
+				zones.add(leg.variant.stops[i].zone);
+			}
+		}
+		String[] fare = _fares.get(zones.size());
+		StringBuilder sb = new StringBuilder("<itdFare><itdSingleTicket fareAdult=\"").append(fare[0])
+				.append("\" fareChild=\"").append(fare[1]).append("\"><itdTariffzones><zoneElem>");
+		for (int zone : zones) {
+			sb.append("<zone>").append(zone).append("</zone>");
+		}
+		return sb.append("</zoneElem></itdTariffzones></itdSingleTicket></itdFare>\n").toString();
 	}
 
 	/** stopID, or coordinates "lon*100000:lat*100000:WGS84[...]:..." */

@@ -9,6 +9,7 @@ import de.fendelia.vvo.models.TramInformation;
 import de.fendelia.vvo.models.TripRide;
 import de.fendelia.vvo.models.TripRoute;
 import de.fendelia.vvo.models.TripStation;
+import de.fendelia.vvo.models.TripTicket;
 import de.fendelia.vvo.models.VehicleType;
 import de.fendelia.vvo.requests.EFAStationInformationRequest;
 import de.fendelia.vvo.requests.EFAStationSearchRequest;
@@ -32,6 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -43,7 +45,7 @@ import org.junit.Test;
 public class VVOClientTest {
 
 	private static final long POSTPLATZ = 33000007, ALBERTPLATZ = 33000263, NUERNBERGER_PLATZ = 33000016,
-			BUEHLAU = 33000845, PILLNITZ = 33000401;
+			BUEHLAU = 33000845, PILLNITZ = 33000401, RADEBEUL_OST = 33000500;
 
 	private static Calendar tomorrowAt(int hour, int minute) {
 		Calendar c = Calendar.getInstance();
@@ -170,7 +172,7 @@ public class VVOClientTest {
 			assertEquals(BUEHLAU, route.getRoute().getLast().getEndStop().getId());
 			assertRidesJoinUp(route);
 			assertFalse(departure(route).getTime().before(from.getTime()));
-			assertTrue(route.getTicket().getTarifZones().contains(10));
+			assertEquals(List.of(10), route.getTicket().getTarifZones());
 		}
 		assertTrue(departure(trips.get(0)).before(departure(trips.get(1))));
 
@@ -183,6 +185,13 @@ public class VVOClientTest {
 				EFATripRequest.ExtendedTripType.EARLIER));
 		assertEquals(3, earlier.size());
 		assertTrue(arrival(earlier.getLast()).before(arrival(later.getFirst())));
+
+		// A trip into a second tariff zone costs the fare of two zones.
+		TripTicket toRadebeul = ((TripResponse) VVOClient.request(new EFATripRequest(new TripStation(ALBERTPLATZ),
+				new TripStation(RADEBEUL_OST)))).getFirst().getTicket();
+		assertEquals(List.of(10, 20), toRadebeul.getTarifZones());
+		assertEquals(3.90f, toRadebeul.getFareAdult(), 0.001f);
+		assertEquals(2.60f, toRadebeul.getFareChild(), 0.001f);
 	}
 
 	@Test

@@ -83,6 +83,7 @@ public class AutocompleteTimer {
                             @Override
                             public void onError(VVORequestErrorCode error, String details, Exception e) {
                                 _listener.onError(error, details, e);
+                                _thread = null;
                             }
                         });
 

@@ -1,5 +1,6 @@
 package de.fendelia.android.ddtram.billing;
 
+import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -16,6 +17,7 @@ public class GoogleBilling {
     private static GoogleBilling _me;
 
     private SharedPreferences _preferences;
+    private BackupManager _backupManager;
 
     private GoogleBilling() {
     }
@@ -25,6 +27,7 @@ public class GoogleBilling {
             _me = new GoogleBilling();
         }
         _me._preferences = context.getSharedPreferences(DDTramBackupAgent.PREFS, Context.MODE_PRIVATE);
+        _me._backupManager = new BackupManager(context);
         return _me;
     }
 
@@ -34,5 +37,6 @@ public class GoogleBilling {
 
     public void setDonate(boolean donate) {
         _preferences.edit().putBoolean(KEY_DONATE, donate).commit();
+        _backupManager.dataChanged();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -164,6 +165,8 @@ public class AppServicesTest {
         IabHelper.setTestPurchase("another payload");
         buy.findViewById(R.id.buttonBuyDonate).performClick();
         assertFalse(GoogleBilling.getInstance(buy).isDonate());
+        BackupManager backup = new BackupManager(_context);
+        assertFalse(shadowOf(backup).isDataChanged());
         AdMobHelper.showCommercials(main);
         assertEquals(1, ads(main));
 
@@ -172,9 +175,10 @@ public class AppServicesTest {
         assertTrue(GoogleBilling.getInstance(buy).isDonate());
         AdMobHelper.showCommercials(main);
         assertEquals(0, ads(main));
-        // The flag lives in the preferences that the backup agent backs up.
+        // The flag lives in the preferences that the backup agent backs up, and a backup is asked for.
         assertTrue(_context.getSharedPreferences(DDTramBackupAgent.PREFS, Context.MODE_PRIVATE).getAll()
                 .containsValue(Boolean.TRUE));
+        assertTrue(shadowOf(backup).isDataChanged());
     }
 
     @Test

@@ -187,7 +187,7 @@ public class MonitorAndReminderTest {
         TimePickerDialog lead = (TimePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(_context.getString(R.string.reminder_setup_time_title), shadowOf(lead).getTitle().toString());
         lead.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(_context.getString(R.string.reminder_toast_setup_complete)));
+        assertTrue(ShadowToast.getTextOfLatestToast().matches("Reminder set for \\d.*"));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) _context.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(departure.getDate().getTimeInMillis() - 10 * 60000, alarm.getTriggerAtMs());

@@ -44,6 +44,11 @@ import de.fendelia.vvo.models.VehicleType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -252,6 +257,40 @@ public class SearchAndContactsTest {
         Spinner departure = (Spinner) _main.findViewById(R.id.spinnerDeparture);
         assertEquals(View.VISIBLE, departure.getVisibility());
         assertEquals(albertplatz, departure.getAdapter().getItem(0));
+    }
+
+    /** Every connection fails, as offline: sockets are sent to a SOCKS proxy whose host is unknown. */
+    private static final ProxySelector OFFLINE = new ProxySelector() {
+        public List<Proxy> select(URI uri) {
+            return List.of(new Proxy(Proxy.Type.SOCKS, InetSocketAddress.createUnresolved("offline", 1080)));
+        }
+
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+        }
+    };
+
+    @Test
+    public void afterAFailedAutocompleteRequestTheNextQueryIsAnswered() throws Exception {
+        SearchActivity search = openSearch(R.id.buttonSearchDeparture);
+        ListView list = (ListView) search.findViewById(R.id.listSearchResults);
+        SearchView searchView = find(search.getWindow().getDecorView(), SearchView.class);
+        ProxySelector online = ProxySelector.getDefault();
+        ProxySelector.setDefault(OFFLINE);
+        try {
+            searchView.setQuery("wal", false);
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        } finally {
+            ProxySelector.setDefault(online);
+        }
+        assertEquals(search.getString(R.string.vvo_request_unknown_error_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent mail = shadowOf(search).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("DD Tram error report, version 14", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        searchView.setQuery("wald", false);
+        await(() -> titles(list).contains("Waldschlößchen"));
     }
 
     /** Searches by a name's first two letters, which filter without an autocomplete request. */
