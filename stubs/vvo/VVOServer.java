@@ -551,7 +551,7 @@ public class VVOServer extends RunListener {
 
 	/**
 	 * The single ticket for the tariff zones of the trip's stops, in the order the trip enters them:
-	 * one zoneElem with a child per zone, as the trip parser reads them.
+	 * one zoneElem per zone.
 	 */
 	private String fare(List<Leg> trip) {
 		Set<Integer> zones = new LinkedHashSet<Integer>();
@@ -562,11 +562,11 @@ public class VVOServer extends RunListener {
 		}
 		String[] fare = _fares.get(zones.size());
 		StringBuilder sb = new StringBuilder("<itdFare><itdSingleTicket fareAdult=\"").append(fare[0])
-				.append("\" fareChild=\"").append(fare[1]).append("\"><itdTariffzones><zoneElem>");
+				.append("\" fareChild=\"").append(fare[1]).append("\"><itdTariffzones>");
 		for (int zone : zones) {
-			sb.append("<zone>").append(zone).append("</zone>");
+			sb.append("<zoneElem>").append(zone).append("</zoneElem>");
 		}
-		return sb.append("</zoneElem></itdTariffzones></itdSingleTicket></itdFare>\n").toString();
+		return sb.append("</itdTariffzones></itdSingleTicket></itdFare>\n").toString();
 	}
 
 	/** stopID, or coordinates "lon*100000:lat*100000:WGS84[...]:..." */

@@ -20,6 +20,7 @@ import de.fendelia.vvo.requests.VVOMobileCloseStationRequest;
 import de.fendelia.vvo.requests.VVOMobileDepartureRequest;
 import de.fendelia.vvo.requests.VVOMobileLocationResolveRequest;
 import de.fendelia.vvo.requests.VVOMobileTripRequest;
+import de.fendelia.vvo.responsehandling.EFAStationSearchResponseHandler;
 import de.fendelia.vvo.responses.DepartureResponse;
 import de.fendelia.vvo.responses.StationInformationResponse;
 import de.fendelia.vvo.responses.StationSearchResponse;
@@ -36,6 +37,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
 import org.junit.Test;
 
 /**
@@ -45,7 +49,7 @@ import org.junit.Test;
 public class VVOClientTest {
 
 	private static final long POSTPLATZ = 33000007, ALBERTPLATZ = 33000263, NUERNBERGER_PLATZ = 33000016,
-			BUEHLAU = 33000845, PILLNITZ = 33000401, RADEBEUL_OST = 33000500;
+			BUEHLAU = 33000845, PILLNITZ = 33000401, RADEBEUL_OST = 33000500, KOERNERPLATZ = 33000146;
 
 	private static Calendar tomorrowAt(int hour, int minute) {
 		Calendar c = Calendar.getInstance();
@@ -76,6 +80,10 @@ public class VVOClientTest {
 		assertTrue(lines.contains("11 Postplatz"));
 		assertTrue(lines.contains("3 Nürnberger Platz"));
 		assertTrue(lines.contains("6 Schillerplatz"));
+
+		// The funicular at Körnerplatz is not taken for a suspension railway.
+		assertTrue(((DepartureResponse) VVOClient.request(new VVOMobileDepartureRequest(KOERNERPLATZ, from))).stream()
+				.anyMatch(item -> item.getVehicleType() == VehicleType.STANDSEILBAHN));
 	}
 
 	@Test
@@ -137,6 +145,15 @@ public class VVOClientTest {
 		assertEquals("Dresden, Bahnhof Neustadt", response.get(0).getName());
 		assertEquals(900, response.get(0).getQuality());
 		assertEquals(800, response.get(2).getQuality());
+
+		// A name without a stop, such as a place, is no result.
+		BasicHttpResponse reply = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+		reply.setEntity(new StringEntity("<itdRequest sessionID=\"1\"><itdOdvName><odvNameElem anyType=\"loc\">Dresden"
+				+ "</odvNameElem><odvNameElem stopID=\"33000263\" matchQuality=\"900\">Dresden, Albertplatz"
+				+ "</odvNameElem></itdOdvName></itdRequest>", "ISO-8859-1"));
+		response = (StationSearchResponse) new EFAStationSearchResponseHandler().handleResponse(reply, 0);
+		assertEquals(1, response.size());
+		assertEquals("Dresden, Albertplatz", response.get(0).getName());
 	}
 
 	/**

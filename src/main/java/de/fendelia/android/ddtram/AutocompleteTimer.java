@@ -39,13 +39,13 @@ public class AutocompleteTimer {
     }
 
     /**
-     * Starts a thread if there is none. Otherwise it interrupts the existing one so the wait
+     * Starts a thread if none is waiting. Otherwise it interrupts the waiting one so the wait
      * starts over. Rapid typing thus sends one request, only after the user pauses for _pauseTimer
      * ms.
      */
     public void updateQuery(String query) {
         _currentQuery = query;
-        if (_thread == null) {
+        if (_thread == null || !_thread.isAlive()) {
             start();
         } else {
             _thread.interrupt();

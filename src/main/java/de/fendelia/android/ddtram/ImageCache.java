@@ -57,7 +57,8 @@ public class ImageCache implements ContactImageLoadListener {
     public void onImageLoaded(long id, Bitmap result) {
         // Replaces the null placeholder so later getImage calls return the bitmap directly.
         _map.put(id, result);
-        ContactImageLoadListener l = _listenerMap.get(id);
+        // The listener is told once, so the map lets go of it.
+        ContactImageLoadListener l = _listenerMap.remove(id);
         if (l != null) {
             l.onImageLoaded(id, result);
         }

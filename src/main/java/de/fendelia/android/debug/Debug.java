@@ -131,7 +131,7 @@ public final class Debug {
    *          The associated exception.
    */
   public static void d(String tag, Exception ex) {
-    if (_level >= Level.MODE_WARNING)
+    if (_level >= Level.MODE_DEBUG)
       Log.d(_loggingTag, "", ex);
   }
 

@@ -7,7 +7,7 @@ package de.fendelia.vvo.models;
 public enum VehicleType { 
 	
 	ZUG(6, "zug"), SBAHN(2, "s-bahn"), UBAHN(9999, null), STADTBAHN(9999, null), STRASSENBAHN(4, "tram"), 
-	STADTBUS(3, "bus"), REGIONALBUS(9999, null), SCHNELLBUS(9999, null), SCHWEBESEILBAHN(7, "standseilbahn")
+	STADTBUS(3, "bus"), REGIONALBUS(9999, null), SCHNELLBUS(9999, null), SCHWEBESEILBAHN(7, "schwebebahn")
 	, STANDSEILBAHN(9, "standseilbahn"), SCHIFF(10, "faehre")
 	, RUFBUS(9999, null), SONSTIGE(11, null), FUSSWEG(100, null), UNKNOWN(9999, null);
 	

@@ -4,6 +4,8 @@ import de.fendelia.vvo.responsehandling.EFAStationSearchResponseHandler;
 import de.fendelia.vvo.responsehandling.IResponseHandler;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -31,8 +33,8 @@ public class EFAStationSearchRequest extends IVVORequest {
         post.addHeader("Accept-Language", "de-de");
         post.addHeader("Accept","*/*");
         post.addHeader("Accept-Encoding", "gzip, deflate");
-        // StringEntity(String) encodes with ISO-8859-1 by default, so the bytes sent for non-ASCII
-        // characters in the station name depend on that charset.
+        // StringEntity(String) encodes with ISO-8859-1 by default, the charset the station name is
+        // URL-encoded in.
         StringEntity content = new StringEntity(getRequestString());
         content.setContentType("application/x-www-form-urlencoded");
         post.setEntity(content);
@@ -45,14 +47,14 @@ public class EFAStationSearchRequest extends IVVORequest {
     }
 
     /**
-     * The name is appended as given. Example: "Hauptbahnhof" gives
-     * "sessionID=0&language=de&name_dm=Hauptbahnhof&type_dm=name".
+     * The name is URL-encoded. Example: "Bahnhof Neustadt" gives
+     * "sessionID=0&language=de&name_dm=Bahnhof+Neustadt&type_dm=name".
      */
-    private String getRequestString() {
+    private String getRequestString() throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
         sb.append(SESSION_ID).append("=" + _sessionId + "&");
         sb.append(LANGUAGE).append("=de&");
-        sb.append(NAME).append("=").append(_name).append("&");
+        sb.append(NAME).append("=").append(URLEncoder.encode(_name, "ISO-8859-1")).append("&");
         sb.append(TYPE).append("=").append("name");
         return sb.toString();
     }

@@ -42,7 +42,7 @@ public class VVOMobileTripRequest extends IVVORequest {
 
 		// The query is fixed here, so "t" holds the seconds at construction time, not at send
 		// time.
-		_requestString = "verbindungsauskunft/verbindungen.do?t=" + (long) (Calendar.getInstance().getTimeInMillis() / 1000f)
+		_requestString = "verbindungsauskunft/verbindungen.do?t=" + (Calendar.getInstance().getTimeInMillis() / 1000)
 				+ "&startid=" + startId + "&zielid=" + endId;
 	}
 

@@ -6,9 +6,17 @@ import de.fendelia.android.ddtram.fragments.MonitorFragment;
 import de.fendelia.android.ddtram.fragments.SearchFragment;
 import de.fendelia.android.ddtram.fragments.TripresultFragment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -18,6 +26,29 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * (their results still wait for the main looper).
  */
 public class AppState {
+
+    /** Every connection fails, as offline: sockets are sent to a SOCKS proxy whose host is unknown. */
+    public static final ProxySelector OFFLINE = new ProxySelector() {
+        public List<Proxy> select(URI uri) {
+            return List.of(new Proxy(Proxy.Type.SOCKS, InetSocketAddress.createUnresolved("offline", 1080)));
+        }
+
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+        }
+    };
+
+    /**
+     * Holds the AsyncTasks started from now on, as a slow network does, until the returned
+     * Runnable runs them.
+     */
+    public static Runnable holdTasks() {
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return () -> {
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            held.forEach(Runnable::run);
+        };
+    }
 
     public static void reset() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

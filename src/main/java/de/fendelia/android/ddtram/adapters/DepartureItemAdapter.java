@@ -212,7 +212,7 @@ public class DepartureItemAdapter extends BaseAdapter {
         while (it.hasNext()) {
             AdapterItemExtender<DepartureItem> item = it.next();
             String vehicleName = item.getItem().getVehicleDirection();
-            if ((filter != null && filter.length() == 0) || vehicleName.equals(filter)) {
+            if (filter != null && (filter.length() == 0 || vehicleName.contentEquals(filter))) {
                 _filteredItems.add(item);
             }
         }

@@ -234,7 +234,7 @@ public class SearchPointAdapter extends BaseAdapter {
     private boolean matches(AutocompleteStationPoint item, String filter) {
         // The match succeeds if any space-separated word occurs in the title or the city. For
         // "haupt dresden", a station in the city Dresden matches even if its title lacks "haupt".
-        String[] filters = filter.toLowerCase().trim().split(" ");
+        String[] filters = filter.toLowerCase().trim().split(" +");
         String title = item.getTitle().toLowerCase().trim();
         String city = item.getCity().toLowerCase().trim();
 

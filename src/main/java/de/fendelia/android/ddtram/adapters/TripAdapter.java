@@ -266,13 +266,11 @@ public class TripAdapter extends BaseExpandableListAdapter {
     @Override
     public boolean isChildSelectable(int idx1, int idx2) {
         
-        // The vehicle type must not be null here, because getValue is called on it when it is not
-        // FUSSWEG.
         VehicleType type = getChild(idx1, idx2).getVehicle().getType();
         
-        // Walking legs and the type whose value is 99 are selectable. getChildView uses the same
-        // check to show the map icon.
-        if(type == VehicleType.FUSSWEG || type.getValue() == 99) {
+        // Walking legs, a null type (drawn as walking, see getResource) and the type whose value is
+        // 99 are selectable. getChildView uses the same check to show the map icon.
+        if(type == null || type == VehicleType.FUSSWEG || type.getValue() == 99) {
             return true;
         }
         

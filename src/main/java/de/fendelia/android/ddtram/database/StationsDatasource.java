@@ -86,8 +86,9 @@ public class StationsDatasource
 	 */
 	public List<CollectedStation> getCollectedStations(boolean updateAll)
 	{
+		// SQLite stores the flag as 1, so it is compared with that.
 		String[] args =
-		{ "true" };
+		{ "1" };
 		Cursor cursor = _database.query("stations", SELECTION,
 				"local_only" + " = ?", args, null, null, null);
 		List<CollectedStation> stations = new ArrayList<CollectedStation>();

@@ -400,7 +400,11 @@ public class ChooseTripFragment extends FendeliaFragment implements IContactGeod
                 // it.
                 _departureOptions.remove(contact);
                 _arrivalOptions.remove(contact);
-                _departureAdapter.notifyDataSetChanged();
+                // There is no departure adapter while the location lookup has shown no spinner.
+                if( _departureAdapter != null )
+                {
+                    _departureAdapter.notifyDataSetChanged();
+                }
                 _arrivalAdapter.notifyDataSetChanged();
 
                 // Same release rule as in onContactDecoded. The failed contact has just been
@@ -413,7 +417,8 @@ public class ChooseTripFragment extends FendeliaFragment implements IContactGeod
                     _holder.buttonTripRequester.setEnabled(true);
                 }
 
-                if( !(_departureOptions.get(_departureItem) instanceof ContactPoint) )
+                if( _departureItem < _departureOptions.size()
+                    && !(_departureOptions.get(_departureItem) instanceof ContactPoint) )
                 {
                     _holder.buttonDepartureMonitor.setEnabled(true);
                 }
@@ -503,9 +508,10 @@ public class ChooseTripFragment extends FendeliaFragment implements IContactGeod
             {
                 if( Helper.isOnline(_activity) )
                 {
-                    final AbstractPoint description = _departureOptions.get(_departureItem);
-                    // The monitor opens only for StationPoint entries. Other point types do
-                    // nothing here.
+                    final AbstractPoint description = _departureItem < _departureOptions.size()
+                        ? _departureOptions.get(_departureItem) : null;
+                    // The monitor opens only for StationPoint entries. Other point types, or no
+                    // departure point at all, do nothing here.
                     if( description instanceof StationPoint )
                     {
                         final StationPoint stationDescription = (StationPoint)description;
@@ -738,13 +744,17 @@ public class ChooseTripFragment extends FendeliaFragment implements IContactGeod
         @Override
         public void onItemSelected( AdapterView<?> parent, View view, int position, long id )
         {
-            // The monitor button is disabled for anything that is not a station. It is enabled
-            // again in showDepartureSpinner, onError or startLocationListening callers.
-            _departureItem = position;
-            final AbstractPoint description = _departureOptions.get(position);
+            // The monitor button is enabled for stations only. The spinner may show the list
+            // without contacts, so the position is mapped back to the full list.
+            _departureItem = _departureOptions.indexOf(parent.getItemAtPosition(position));
+            final AbstractPoint description = _departureOptions.get(_departureItem);
             if( !(description instanceof StationPoint) )
             {
                 _holder.buttonDepartureMonitor.setEnabled(false);
+            }
+            else
+            {
+                _holder.buttonDepartureMonitor.setEnabled(true);
             }
             // Arrival suggestions follow the departure choice, so every selection starts a new
             // favourite trip search.

@@ -1,5 +1,7 @@
 package de.fendelia.android.ddtram.fragments;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,8 +42,7 @@ public class DisturbanceFragment extends FendeliaFragment implements AdapterView
 				@Override
 				public void onResult(IVVOResponse result)
 				{
-					// Other response types are ignored, as are errors, so the loading layer then
-					// stays visible.
+					// Other response types are ignored.
 					if(result instanceof VVODisturbancesResponse)
 					{
 						DisturbanceFragment.this._adapter = new DisturbanceItemAdapter(DisturbanceFragment.this._activity, ((VVODisturbancesResponse)result).getDisturbances());
@@ -52,6 +53,21 @@ public class DisturbanceFragment extends FendeliaFragment implements AdapterView
 				@Override
 				public void onError(VVORequestErrorCode code, String message, Exception exception)
 				{
+					// Without the list there is nothing to show, so the user is told why and the screen
+					// is left.
+					boolean unexpected = code == VVORequestErrorCode.UNEXPECTED_CONTENT;
+					AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
+					builder.setTitle(unexpected ? R.string.vvo_request_unexpected_content_title : R.string.vvo_request_connect_timeout_title);
+					builder.setMessage(unexpected ? R.string.vvo_request_unexpected_content_message : R.string.vvo_request_connect_timeout_message);
+					builder.setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener()
+					{
+						@Override
+						public void onClick(DialogInterface dialog, int which)
+						{
+							_activity.finish();
+						}
+					});
+					builder.create().show();
 				}
 				
 			});

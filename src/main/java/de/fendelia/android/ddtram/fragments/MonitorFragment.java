@@ -99,6 +99,8 @@ public class MonitorFragment extends FendeliaFragment implements ActionBar.OnNav
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Kept across a turn, so a request still loading reports to the fragment showing the new view.
+		setRetainInstance(true);
 
 		if (isNewRequest(savedInstanceState)) {
 			getActionBarActivity().getSupportActionBar().setDisplayShowTitleEnabled(false);

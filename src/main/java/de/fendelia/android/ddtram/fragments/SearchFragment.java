@@ -93,8 +93,8 @@ ContactSearchListener {
 		LinkedList<AbstractPoint> favorites = ds.getFavoritePoints();
 		ds.close();
 
-		// The adapter is static, so it outlives this fragment and its activity. Favorites and the
-		// contact search are loaded into it only once per process; later creates reuse the points
+		// The adapter is static, so it outlives this fragment across a turn. Favorites and the
+		// contact search are loaded into it only once per search screen; a turn reuses the points
 		// it already holds.
 		if(_adapter == null) {
 			// Build adapter
@@ -105,6 +105,16 @@ ContactSearchListener {
 			// Contacts arrive one by one through onContactFound and are appended to the shared
 			// adapter.
 			searcher.execute();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A finished search screen lets go of the adapter and its activity, so the next one starts
+		// with the current favorites.
+		if(_activity.isFinishing()) {
+			_adapter = null;
 		}
 	}
 

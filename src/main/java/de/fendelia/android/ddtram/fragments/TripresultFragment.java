@@ -109,6 +109,7 @@ public class TripresultFragment extends FendeliaFragment implements IVVOTaskList
 			ExpandableListView list = (ExpandableListView) _contentView.findViewById(R.id.listTripResults);
 			list.setAdapter(_adapter);
 			list.setVisibility(View.VISIBLE);
+			list.setOnChildClickListener(this);
 		}
 		return view;
 	}
@@ -117,13 +118,17 @@ public class TripresultFragment extends FendeliaFragment implements IVVOTaskList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
+		// Kept across a turn, so a request still loading and the adapter's reminder callback reach
+		// the fragment showing the new view.
+		setRetainInstance(true);
 		// A kept adapter is only reused when the fragment is rebuilt from a saved state that
 		// carries the "turn" flag; every other creation starts a fresh request.
 		if (isNewRequest(savedInstanceState)) {
 			handleIntent(_activity.getIntent()); // Request trip
-			// Nulling the adapter makes the next onResult build a new list instead of appending
-			// routes of an older trip to it.
+			// Nulling the adapter and the session makes the next onResult build a new list instead
+			// of appending routes of an older trip to it.
 			_adapter = null; // New request
+			_sessionID = null;
 		}
 	}
 	
@@ -412,8 +417,8 @@ public class TripresultFragment extends FendeliaFragment implements IVVOTaskList
 			_sessionID = ((TripResponse) result).getSessionId();
 			_contentView.findViewById(R.id.loadingLayer).setVisibility(View.GONE);
 			ExpandableListView list = (ExpandableListView) _contentView.findViewById(R.id.listTripResults);
-			// An empty response shows the empty-result layer; non-trip responses only hide the
-			// progress bar.
+			// An empty first response shows the empty-result layer, an empty earlier/later one keeps
+			// the list; non-trip responses only hide the progress bar.
 			if (((TripResponse) result).size() > 0) { // Exists at least one route
 				if (_adapter == null) {
 					list.setAnimation(AnimationUtils.makeInAnimation(_activity, true));
@@ -427,7 +432,7 @@ public class TripresultFragment extends FendeliaFragment implements IVVOTaskList
 				}	
 				// Stops are stored only for responses that contain at least one route.
 				storeCatchedStations((TripResponse) result);
-			} else {
+			} else if (_adapter == null) {
 				_contentView.findViewById(R.id.layerEmptyResult).setAnimation(AnimationUtils.makeInAnimation(_activity, true));
 				_contentView.findViewById(R.id.layerEmptyResult).setVisibility(View.VISIBLE);
 			}

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
 import de.fendelia.android.ddtram.R;
+import de.fendelia.android.ddtram.activities.MainActivity;
 
 import java.util.Calendar;
 
@@ -44,7 +45,7 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 		String text = intent.getStringExtra("text");
 
 		// Intent to call back the application on click
-		Intent notificationIntent = new Intent(context, ReminderBroadcastReceiver.class);
+		Intent notificationIntent = new Intent(context, MainActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Build vibration pattern
@@ -135,8 +136,8 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 		}
 
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		// With flags 0 and an id already in use, getBroadcast returns the existing PendingIntent
-		// unchanged, keeping its earlier extras.
+		// With an id already in use, getBroadcast returns the existing PendingIntent, whose extras
+		// FLAG_UPDATE_CURRENT replaces with these.
 		Intent intent = new Intent(context, ReminderBroadcastReceiver.class);
 
 		// Put parameters into intent
@@ -153,7 +154,7 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 		intent.putExtra("text", text);
 
 		// This receiver will be called when the alarm fires.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Tell the AlarmManager, if the device is in idle or sleep mode, the device should be woken up when firing the pending intent.
         alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);

@@ -48,7 +48,7 @@ public class EFAStationSearchParser extends DefaultHandler
 			}
 			
 			idx = atts.getIndex("matchQuality");
-			if(idx != -1) currentResult.setQuality(Integer.parseInt(atts.getValue(idx)));
+			if(idx != -1 && reading) currentResult.setQuality(Integer.parseInt(atts.getValue(idx)));
 		}
 	}
 	
@@ -57,18 +57,21 @@ public class EFAStationSearchParser extends DefaultHandler
 	{
 		if(reading)
 		{
-			// Each characters chunk replaces the name, so the last chunk wins.
-			String name = String.copyValueOf(string, start, lenght).trim();
-			currentResult.setName(name);
+			// The parser may hand the text over in several chunks; they are joined and trimmed when
+			// the element closes.
+			String name = String.copyValueOf(string, start, lenght);
+			currentResult.setName(currentResult.getName() == null ? name : currentResult.getName() + name);
 		}
 	}
 	
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName) throws SAXException
 	{
-		if(qName.equals("odvNameElem"))
+		// A name element without stopID started no item, so there is nothing to add.
+		if(qName.equals("odvNameElem") && reading)
 		{
 			reading = false;
+			if(currentResult.getName() != null) currentResult.setName(currentResult.getName().trim());
 			
 			// keep the results ordered by descending match quality
 			boolean added = false;

@@ -265,6 +265,7 @@ public class EFATripParser extends DefaultHandler
 			// Routes are kept in document order.
 			_routes.add(_currentRoute);
 			_currentRoute = null;
+			_currentTicketInfo = null;
 			_parsingLevel--;
 		}
 		else if (tagName.equals("itdPartialRoute"))
@@ -303,9 +304,9 @@ public class EFATripParser extends DefaultHandler
 		else if (tagName.equals("zoneElem"))
 		{
 			// The ticket is attached when zoneElem closes, so itdSingleTicket must precede it
-			// within the same route.
+			// within the same route. It stays open until the route ends, so each further zoneElem
+			// adds its zones to the same ticket.
 			_currentRoute.setTicket(_currentTicketInfo);
-			_currentTicketInfo = null;
 			_inZoneElem = false;
 		}
 		else if(tagName.equals("x"))

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.backup.BackupManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ServiceInfo;
@@ -34,6 +35,7 @@ import de.fendelia.android.ddtram.search.DDTramSearchService;
 import de.fendelia.android.ddtram.vvo.models.StationPoint;
 
 import java.lang.reflect.Field;
+import java.net.ProxySelector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +93,20 @@ public class AppServicesTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("http://www.vvo-online.de/de/fahrplan/aktuelle-meldungen/faehre-pillnitz"), view.getData());
+
+        // Offline the user is told why and the screen is left.
+        ProxySelector online = ProxySelector.getDefault();
+        ProxySelector.setDefault(AppState.OFFLINE);
+        try {
+            activity = Robolectric.buildActivity(DisturbanceActivity.class, launcher).setup().get();
+            idle();
+        } finally {
+            ProxySelector.setDefault(online);
+        }
+        assertEquals(activity.getString(R.string.vvo_request_connect_timeout_title), dialogTitle());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

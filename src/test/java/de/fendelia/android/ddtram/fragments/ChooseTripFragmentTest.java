@@ -1,22 +1,30 @@
 package de.fendelia.android.ddtram.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Spinner;
 
 import de.fendelia.android.ddtram.AppState;
 import de.fendelia.android.ddtram.R;
 import de.fendelia.android.ddtram.activities.MainActivity;
+import de.fendelia.android.ddtram.database.FavoritesDatasource;
 import de.fendelia.android.ddtram.vvo.models.AbstractPoint;
+import de.fendelia.android.ddtram.vvo.models.ContactPoint;
+import de.fendelia.android.ddtram.vvo.models.StationPoint;
 import de.fendelia.vvo.VVORequestErrorCode;
 import de.fendelia.android.ddtram.asynctasks.IVVOTaskListener;
 import de.fendelia.vvo.exceptions.UnexpectedContentException;
@@ -95,5 +103,44 @@ public class ChooseTripFragmentTest {
         assertEquals(activity.getString(R.string.vvo_request_unexpected_content_title), title(ShadowAlertDialog.getLatestAlertDialog()));
         assertEquals(View.GONE, activity.findViewById(R.id.spinnerDeparture).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textNoLocationAvaliable).getVisibility());
+    }
+
+    /** Selects the departure spinner's entry and taps the monitor button; returns what it started. */
+    private static Intent monitorOf(MainActivity activity, int position) {
+        Spinner departure = (Spinner) activity.findViewById(R.id.spinnerDeparture);
+        departure.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.buttonDepartureMonitor).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void theMonitorButtonFollowsTheChosenDeparture() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("use_location", false).putBoolean("use_contacts", true).commit();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        activity.findViewById(R.id.buttonDepartureMonitor).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        FavoritesDatasource favourites = new FavoritesDatasource(activity);
+        favourites.open();
+        favourites.addFavoritePoint(new ContactPoint(1, "Anna", "Bautzner Straße 100, 01099 Dresden", 13.772, 51.064));
+        favourites.addFavoritePoint(new StationPoint("Postplatz", "Dresden", 33000007));
+        favourites.close();
+        AppState.reset();
+        activity = Robolectric.setupActivity(MainActivity.class);
+        assertNull(monitorOf(activity, 0));
+        assertFalse(activity.findViewById(R.id.buttonDepartureMonitor).isEnabled());
+        assertEquals(33000007, monitorOf(activity, 1).getLongExtra("id", 0));
+        assertTrue(activity.findViewById(R.id.buttonDepartureMonitor).isEnabled());
+
+        // Without contacts the spinner leaves Anna out, and its entries are still the ones chosen.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("use_contacts", false).commit();
+        activity.findViewById(R.id.buttonSearchDeparture).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(SearchFragment.SEARCH_RESULT, new StationPoint("Albertplatz", "Dresden", 33000263)));
+        shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, ((Spinner) activity.findViewById(R.id.spinnerDeparture)).getAdapter().getCount());
+        assertEquals(33000007, monitorOf(activity, 1).getLongExtra("id", 0));
     }
 }

@@ -147,6 +147,16 @@ public class MonitorAndReminderTest {
         idle();
         assertTrue(list(controller.get()).getAdapter() == departures);
 
+        // Turned while the first departures are loading, the new screen shows them once.
+        AppState.reset();
+        Runnable answer = AppState.holdTasks();
+        controller = Robolectric.buildActivity(MonitorActivity.class, controller.get().getIntent()).setup();
+        controller.recreate();
+        answer.run();
+        idle();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.loadingLayer).getVisibility());
+        assertEquals(11, list(controller.get()).getAdapter().getCount());
+
         AppState.reset();
         monitor(1, inHours(0));
         assertEquals(_context.getString(R.string.vvo_request_unexpected_content_title), dialogTitle());
@@ -199,10 +209,25 @@ public class MonitorAndReminderTest {
         assertEquals(_context.getString(R.string.reminder_toast_setup_error), ShadowToast.getTextOfLatestToast());
         assertEquals(1, alarms.getScheduledAlarms().size());
 
+        // A reminder for a departure the other way replaces the first one, with its own texts.
+        int other = 1;
+        while (departure.getVehicleDirection().equals(((DepartureItem) list.getAdapter().getItem(other)).getVehicleDirection())) {
+            other++;
+        }
+        departure = (DepartureItem) list.getAdapter().getItem(other);
+        list.performItemClick(null, other, other);
+        ((TimePickerDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        alarm = alarms.peekNextScheduledAlarm();
+
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         new ReminderBroadcastReceiver().onReceive(_context, fired);
         Notification notification = shadowOf((NotificationManager) _context.getSystemService(
                 Context.NOTIFICATION_SERVICE)).getNotification(1);
+        // A tap on the notification opens the app.
+        assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent()
+                .getClassName());
+        assertTrue(shadowOf(notification.contentIntent).isActivityIntent());
         assertEquals(departure.getVehicleName(), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(departure.getVehicleDirection(), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNull(notification.vibrate);

@@ -23,6 +23,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -44,11 +45,7 @@ import de.fendelia.vvo.models.VehicleType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -60,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -151,6 +149,7 @@ public class SearchAndContactsTest {
     private static final StationPoint HAUPTBAHNHOF = new StationPoint("Hauptbahnhof", "Dresden", 33000028);
 
     private MainActivity _main;
+    private ActivityController<SearchActivity> _search;
 
     @Before
     public void setUp() throws Exception {
@@ -199,9 +198,9 @@ public class SearchAndContactsTest {
         _main.findViewById(button).performClick();
         Intent intent = shadowOf(_main).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        _search = Robolectric.buildActivity(SearchActivity.class, intent).setup();
         idle();
-        return search;
+        return _search.get();
     }
 
     /** Hands the search screen's result back to the chooser, as the host does when it finishes. */
@@ -212,7 +211,7 @@ public class SearchAndContactsTest {
         idle();
     }
 
-    private static List<String> titles(ListView list) {
+    private static List<String> titles(AdapterView<?> list) {
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             titles.add(((AbstractPoint) list.getAdapter().getItem(i)).getTitle());
@@ -257,25 +256,24 @@ public class SearchAndContactsTest {
         Spinner departure = (Spinner) _main.findViewById(R.id.spinnerDeparture);
         assertEquals(View.VISIBLE, departure.getVisibility());
         assertEquals(albertplatz, departure.getAdapter().getItem(0));
+
+        // The next search screen lists a favourite added since.
+        _search.pause().stop().destroy();
+        FavoritesDatasource favourites = new FavoritesDatasource(_main);
+        favourites.open();
+        favourites.addFavoritePoint(new StationPoint("Schillerplatz", "Dresden", 33000144));
+        favourites.close();
+        search = openSearch(R.id.buttonSearchDeparture);
+        assertTrue(titles((ListView) search.findViewById(R.id.listSearchResults)).contains("Schillerplatz"));
     }
 
-    /** Every connection fails, as offline: sockets are sent to a SOCKS proxy whose host is unknown. */
-    private static final ProxySelector OFFLINE = new ProxySelector() {
-        public List<Proxy> select(URI uri) {
-            return List.of(new Proxy(Proxy.Type.SOCKS, InetSocketAddress.createUnresolved("offline", 1080)));
-        }
-
-        public void connectFailed(URI uri, SocketAddress address, IOException e) {
-        }
-    };
-
     @Test
-    public void afterAFailedAutocompleteRequestTheNextQueryIsAnswered() throws Exception {
+    public void aQueryAfterAFailedOrDuringARunningRequestIsAnswered() throws Exception {
         SearchActivity search = openSearch(R.id.buttonSearchDeparture);
         ListView list = (ListView) search.findViewById(R.id.listSearchResults);
         SearchView searchView = find(search.getWindow().getDecorView(), SearchView.class);
         ProxySelector online = ProxySelector.getDefault();
-        ProxySelector.setDefault(OFFLINE);
+        ProxySelector.setDefault(AppState.OFFLINE);
         try {
             searchView.setQuery("wal", false);
             await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -291,6 +289,12 @@ public class SearchAndContactsTest {
 
         searchView.setQuery("wald", false);
         await(() -> titles(list).contains("Waldschlößchen"));
+
+        // Text typed while a request is under way is asked for too.
+        searchView.setQuery("alb", false);
+        Thread.sleep(1000);
+        searchView.setQuery("radeb", false);
+        await(() -> titles(list).contains("Radebeul Ost"));
     }
 
     /** Searches by a name's first two letters, which filter without an autocomplete request. */
@@ -354,5 +358,17 @@ public class SearchAndContactsTest {
         idle();
         assertEquals("Bernd", ((AbstractPoint) arrival.getAdapter().getItem(0)).getTitle());
         assertTrue(_main.findViewById(R.id.buttonTripRequest).isEnabled());
+
+        // With location on and no fix yet there is no departure; the unplaceable contact leaves all the same.
+        AppState.reset();
+        PreferenceManager.getDefaultSharedPreferences(_main).edit().putBoolean("use_location", true).commit();
+        _main = Robolectric.setupActivity(MainActivity.class);
+        search = searchContact("ca");
+        ((ListView) search.findViewById(R.id.listSearchResults)).performItemClick(null, 0, 0);
+        returnResult(search);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        arrival = (Spinner) _main.findViewById(R.id.spinnerFavorites);
+        assertFalse(titles(arrival).contains("Carl"));
     }
 }

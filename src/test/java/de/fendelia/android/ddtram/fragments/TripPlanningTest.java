@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -133,9 +134,33 @@ public class TripPlanningTest {
         assertEquals("Bühlau Ullersdorfer Platz", text(ride, R.id.textArrivalStation));
         assertEquals(View.GONE, results.findViewById(R.id.layerEmptyResult).getVisibility());
 
+        // Turned while the routes are loading, and once more when they are shown, the screen lists
+        // them, and a tap on a ride asks for the map, one on a reminder for the calendar.
+        Runnable answer = AppState.holdTasks();
+        ActivityController<TripResultActivity> turned = Robolectric.buildActivity(TripResultActivity.class, intent)
+                .setup();
+        turned.recreate();
+        answer.run();
+        idle();
+        list = (ExpandableListView) turned.get().findViewById(R.id.listTripResults);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+        turned.recreate();
+        idle();
+        list = (ExpandableListView) turned.get().findViewById(R.id.listTripResults);
+        list.expandGroup(0);
+        list.performItemClick(null, 1, 0);
+        assertEquals(turned.get().getString(R.string.alertMapsNotInstalledTitle), dialogTitle());
+        GoogleBilling.getInstance(_main).setDonate(true);
+        list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.buttonReminder).performClick();
+        assertEquals(turned.get().getString(R.string.alert_calendar_not_installed_title), dialogTitle());
+
         StationsDatasource stations = new StationsDatasource(results);
         stations.open();
         List<CollectedStation> stored = stations.getSuggestions("Waldschlößchen");
+        // The new stops are collected once.
+        assertFalse(stations.getCollectedStations(true).isEmpty());
+        assertTrue(stations.getCollectedStations(false).isEmpty());
         stations.close();
         assertEquals(1, stored.size());
     }

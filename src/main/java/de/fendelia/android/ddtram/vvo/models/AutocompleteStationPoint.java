@@ -7,6 +7,8 @@ public class AutocompleteStationPoint extends StationPoint {
 
   protected AutocompleteStationPoint(Parcel in) {
     super(in);
+    // The city is parcelled as the subtitle.
+    _city = getSubtitle();
   }
 
   public AutocompleteStationPoint(String title, String city, long vvoid) {
