@@ -5,7 +5,6 @@ import android.content.Context;
 import de.fendelia.android.ddtram.asynctasks.AsyncVVORequestTask;
 import de.fendelia.android.ddtram.asynctasks.IVVOTaskListener;
 import de.fendelia.vvo.VVORequestErrorCode;
-import de.fendelia.vvo.requests.IVVORequest;
 import de.fendelia.vvo.requests.VVOMobileAutocompleteRequest;
 import de.fendelia.vvo.responses.IVVOResponse;
 
@@ -90,7 +89,7 @@ public class AutocompleteTimer {
                         // _currentQuery is read only after the sleep, so the request carries the
                         // latest text passed to updateQuery.
                         VVOMobileAutocompleteRequest request = new VVOMobileAutocompleteRequest(_currentQuery);
-                        requester.execute(new IVVORequest[]{request});
+                        requester.execute(request);
 
                         // Don't run the next loop.
                         _isRunning = false;

@@ -48,7 +48,7 @@ public class ImageCache implements ContactImageLoadListener {
             _listenerMap.put(lookupId, listener);
 
             AsyncContactImageLoader loader = new AsyncContactImageLoader(context, this);
-            loader.execute(new Long[]{Long.valueOf(lookupId)});
+            loader.execute(lookupId);
         }
         return image;
     }

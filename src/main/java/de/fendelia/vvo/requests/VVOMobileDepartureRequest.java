@@ -38,8 +38,7 @@ public class VVOMobileDepartureRequest extends IVVORequest {
 
     @Override
     public HttpUriRequest getHttpRequest() throws IOException {
-        HttpGet gethttp = new HttpGet(REQUEST_URI + _requestString);
-        return gethttp;
+        return new HttpGet(REQUEST_URI + _requestString);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
             // with no space.
             version.setSummary(pInfo.versionName + "(" + pInfo.versionCode + ")");
 
-            Preference reset = (Preference) findPreference(getString(R.string.settings_key_reset_stats));
+            Preference reset = findPreference(getString(R.string.settings_key_reset_stats));
             reset.setOnPreferenceClickListener(this);
         } catch (PackageManager.NameNotFoundException e) {
             Debug.e("Could not find own package (unlikely to happen)", e);

@@ -121,10 +121,8 @@ public class AsyncContactSearcher extends AsyncTask<Void, ContactPoint, Void> {
 
 		ContentResolver resolver = this._context.getContentResolver();
 		
-		Cursor cursor = resolver.query(ContactsContract.Data.CONTENT_URI,
+		return resolver.query(ContactsContract.Data.CONTENT_URI,
 				columns, where, whereParameters, null);
-		
-		return cursor;
 	}
 
 }

@@ -16,7 +16,6 @@ import de.fendelia.android.ddtram.adapters.DisturbanceItemAdapter;
 import de.fendelia.android.ddtram.asynctasks.AsyncVVORequestTask;
 import de.fendelia.android.ddtram.asynctasks.IVVOTaskListener;
 import de.fendelia.vvo.VVORequestErrorCode;
-import de.fendelia.vvo.requests.IVVORequest;
 import de.fendelia.vvo.requests.VVODisturbancesRequest;
 import de.fendelia.vvo.responses.IVVOResponse;
 import de.fendelia.vvo.responses.VVODisturbancesResponse;
@@ -45,7 +44,7 @@ public class DisturbanceFragment extends FendeliaFragment implements AdapterView
 					// Other response types are ignored.
 					if(result instanceof VVODisturbancesResponse)
 					{
-						DisturbanceFragment.this._adapter = new DisturbanceItemAdapter(DisturbanceFragment.this._activity, ((VVODisturbancesResponse)result).getDisturbances());
+						_adapter = new DisturbanceItemAdapter(_activity, ((VVODisturbancesResponse)result).getDisturbances());
 						updateDisturbanceList();
 					}
 				}
@@ -71,7 +70,7 @@ public class DisturbanceFragment extends FendeliaFragment implements AdapterView
 				}
 				
 			});
-			task.execute(new IVVORequest[] { new VVODisturbancesRequest() });
+			task.execute(new VVODisturbancesRequest());
 		}
 		// Called here, in onCreateView and in the result callback, because the response may arrive
 		// before or after the view exists.

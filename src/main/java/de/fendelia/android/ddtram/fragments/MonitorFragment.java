@@ -38,7 +38,6 @@ import de.fendelia.utils.StringUtils;
 import de.fendelia.vvo.VVORequestErrorCode;
 import de.fendelia.vvo.exceptions.UnexpectedContentException;
 import de.fendelia.vvo.models.DepartureItem;
-import de.fendelia.vvo.requests.IVVORequest;
 import de.fendelia.vvo.requests.VVOMobileDepartureRequest;
 import de.fendelia.vvo.responses.DepartureResponse;
 import de.fendelia.vvo.responses.IVVOResponse;
@@ -314,7 +313,7 @@ public class MonitorFragment extends FendeliaFragment implements ActionBar.OnNav
 			});
 
 			final VVOMobileDepartureRequest request = new VVOMobileDepartureRequest(_vvoID, _date);
-			task.execute(new IVVORequest[]{request});
+			task.execute(request);
 		} else {
 			Helper.showInternetConnectionDialog(_activity);
 		}

@@ -100,8 +100,7 @@ public class TripresultFragment extends FendeliaFragment implements IVVOTaskList
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_tripresult, container, false);
-		_contentView = view;
+		_contentView = inflater.inflate(R.layout.fragment_tripresult, container, false);
 		// After a rotation the static adapter already holds the routes, so the list is shown at
 		// once without a new request.
 		if (_adapter != null) { // Set content directly
@@ -111,7 +110,7 @@ public class TripresultFragment extends FendeliaFragment implements IVVOTaskList
 			list.setVisibility(View.VISIBLE);
 			list.setOnChildClickListener(this);
 		}
-		return view;
+		return _contentView;
 	}
 	
 	@Override
@@ -181,7 +180,7 @@ public class TripresultFragment extends FendeliaFragment implements IVVOTaskList
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			Intent intent = new Intent(TripresultFragment.this._activity, BuyDonateActivity.class);
+			Intent intent = new Intent(_activity, BuyDonateActivity.class);
 			startActivity(intent);
 		}
 
@@ -272,7 +271,7 @@ public class TripresultFragment extends FendeliaFragment implements IVVOTaskList
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            NavUtils.navigateUpFromSameTask(TripresultFragment.this._activity); // Go one hierachy level up
+                            NavUtils.navigateUpFromSameTask(_activity); // Go one hierachy level up
                         }
                         
                     });
@@ -540,7 +539,7 @@ public class TripresultFragment extends FendeliaFragment implements IVVOTaskList
         					// 13:55.
         					d.set(Calendar.HOUR_OF_DAY, startDate.get(Calendar.HOUR_OF_DAY) - hourOfDay);
         					d.set(Calendar.MINUTE, startDate.get(Calendar.MINUTE) - minute);
-        					DateFormat df = java.text.DateFormat.getTimeInstance(DateFormat.SHORT);
+        					DateFormat df = DateFormat.getTimeInstance(DateFormat.SHORT);
         					// A reminder is only scheduled while its moment is still ahead; a lead
         					// time reaching into the past shows the error toast instead.
         					if (Calendar.getInstance().before(d)) {
@@ -558,7 +557,6 @@ public class TripresultFragment extends FendeliaFragment implements IVVOTaskList
         		} else {
         			// Instead of the alarm switch to calendar app
         			Calendar end = route.getRoute().getLast().getEndStop().getArrivingTime();
-        			final Double dd1 = 1E6;
 					// ACTION_EDIT with this event type opens a new calendar entry; the extras fill
 					// its title, location, description, alarm and start and end times.
 					Intent intent = new Intent(Intent.ACTION_EDIT);
@@ -566,8 +564,8 @@ public class TripresultFragment extends FendeliaFragment implements IVVOTaskList
 					intent.putExtra("title", description);
 					// The location is written as "latitude,longitude" in degrees, using the same
 					// 1E6 scale as the map link.
-					intent.putExtra("eventLocation", (startRide.getStartStop().getLatitude() / dd1) + ","
-							+ (startRide.getStartStop().getLongitude() / dd1));
+					intent.putExtra("eventLocation", (startRide.getStartStop().getLatitude() / 1E6) + ","
+							+ (startRide.getStartStop().getLongitude() / 1E6));
 					intent.putExtra("description", createCalendarDescription(route));
 					intent.putExtra("hasAlarm", 1);
 					intent.putExtra("beginTime", startDate.getTimeInMillis());
@@ -670,7 +668,7 @@ public class TripresultFragment extends FendeliaFragment implements IVVOTaskList
 	private String createCalendarDescription(TripRoute route) {
 		StringBuilder sb = new StringBuilder();
 		// Dates use the medium date style and the short time style of the device locale.
-		java.text.DateFormat dateInstance = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
+		DateFormat dateInstance = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
 		LinkedList<TripRide> rides = route.getRoute();
 		for (TripRide ride : rides) {
 			TripStop startStop = ride.getStartStop();

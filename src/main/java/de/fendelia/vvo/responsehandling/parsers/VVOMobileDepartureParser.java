@@ -48,7 +48,6 @@ public class VVOMobileDepartureParser
 		// 3 the year.
 		String[] atmp = attributeValue.get(1).getElementsByTag("p").get(0).ownText().split(" ");
 		
-		doc.getElementsByAttributeValue("class", "ui-btn-text");
 		for (Element e : doc.select("li > a"))
 		{
 			try
