@@ -16,6 +16,7 @@ import de.fendelia.vvo.responses.IVVOResponse;
 
 import java.net.SocketTimeoutException;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.conn.ConnectTimeoutException;
 
 /**
@@ -90,7 +91,7 @@ public class AsyncVVORequestTask extends
 		} catch (WrongStatusCodeException wsce) {
 			// Only HTTP 503 is reported as the server being unavailable. Every other status counts
 			// as an unknown error.
-			if (wsce.getStatus().getStatusCode() == 503) {
+			if (wsce.getStatus().getStatusCode() == HttpStatus.SC_SERVICE_UNAVAILABLE) {
 				_exception = wsce;
 				_errorCode = VVORequestErrorCode.SERVER_UNAVAILABLE;
 				_message = "The server is not available at the moment";
