@@ -36,14 +36,14 @@ public class VVOClient {
 	 * Both timeouts are in milliseconds and are cast to int. Any status other than 200 throws
 	 * WrongStatusCodeException before the handler runs.
 	 */
-	public static IVVOResponse request(IVVORequest request, long ConectTimeout,
-			long SocketTimeout) throws Exception {
+	public static IVVOResponse request(IVVORequest request, long connectTimeout,
+			long socketTimeout) throws Exception {
 
 		// set Timeouts
 		final HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters,
-				(int) ConectTimeout);
-		HttpConnectionParams.setSoTimeout(httpParameters, (int) SocketTimeout);
+				(int) connectTimeout);
+		HttpConnectionParams.setSoTimeout(httpParameters, (int) socketTimeout);
 		DefaultHttpClient client = new DefaultHttpClient(httpParameters);
 		// set User Agent
 		String ua = request.getUserAgent();

@@ -40,17 +40,16 @@ public enum VehicleType {
 	}
 	
 	/**
-	 * The first constant in declaration order whose search string occurs in tmp wins. tmp must be
+	 * The first constant in declaration order whose search string occurs in text wins. text must be
 	 * non-null.
 	 */
-	public static VehicleType getType(String tmp) {
+	public static VehicleType getType(String text) {
 		for(VehicleType type : VehicleType.values()) {
-			if(type.getSearchString() != null && tmp.contains(type.getSearchString())) {
+			if(type.getSearchString() != null && text.contains(type.getSearchString())) {
 				return type;
 			}
 		}
-		VehicleType t = UNKNOWN;
-		t._searchString = tmp;
-		return t;
+		UNKNOWN._searchString = text;
+		return UNKNOWN;
 	}
 }

@@ -119,9 +119,9 @@ public class DepartureItemAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View v, ViewGroup parent) {
         View view = v;
-        int viewID = getItemViewType(position);
+        int viewType = getItemViewType(position);
         if (view == null) {
-            if (viewID == TYPE_MONITOR_DEFAULT) {
+            if (viewType == TYPE_MONITOR_DEFAULT) {
                 view = LayoutInflater.from(_context).inflate(R.layout.monitor_item, parent, false);
                 DepartureItemHolder representation = new DepartureItemHolder();
                 representation.number = (TextView) view.findViewById(R.id.textNumber);
@@ -211,8 +211,8 @@ public class DepartureItemAdapter extends BaseAdapter {
         Iterator<AdapterItemExtender<DepartureItem>> it = _items.iterator();
         while (it.hasNext()) {
             AdapterItemExtender<DepartureItem> item = it.next();
-            String vehicleName = item.getItem().getVehicleDirection();
-            if (filter != null && (filter.length() == 0 || vehicleName.contentEquals(filter))) {
+            String vehicleDirection = item.getItem().getVehicleDirection();
+            if (filter != null && (filter.length() == 0 || vehicleDirection.contentEquals(filter))) {
                 _filteredItems.add(item);
             }
         }

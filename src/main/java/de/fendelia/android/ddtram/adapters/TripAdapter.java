@@ -189,7 +189,7 @@ public class TripAdapter extends BaseExpandableListAdapter {
      */
     private String buildTimeString(Calendar date) {
         
-        CountdownValues tmp = new CountdownValues(Calendar.getInstance(), date);
+        CountdownValues values = new CountdownValues(Calendar.getInstance(), date);
         
         String day = _context.getString(R.string.monitorShortCutDay);
         String hour = _context.getString(R.string.monitorShortCutHour);
@@ -197,16 +197,16 @@ public class TripAdapter extends BaseExpandableListAdapter {
         String nows = _context.getString(R.string.monitorNow);
         
         StringBuilder sb = new StringBuilder();
-        if(tmp.getDays() > 0) {
-            sb.append(tmp.getDays()).append(' ').append(day);
+        if(values.getDays() > 0) {
+            sb.append(values.getDays()).append(' ').append(day);
         }
         
-        if(tmp.getHours() > 0) {
-            sb.append(tmp.getHours()).append(' ').append(hour); 
+        if(values.getHours() > 0) {
+            sb.append(values.getHours()).append(' ').append(hour); 
         }
         
-        if(tmp.getMinutes() > 0) {
-            sb.append(tmp.getMinutes()).append(' ').append(min);
+        if(values.getMinutes() > 0) {
+            sb.append(values.getMinutes()).append(' ').append(min);
         }
         
         if(sb.length() > 0) {
@@ -264,9 +264,9 @@ public class TripAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int idx1, int idx2) {
+    public boolean isChildSelectable(int groupIndex, int childIndex) {
         
-        VehicleType type = getChild(idx1, idx2).getVehicle().getType();
+        VehicleType type = getChild(groupIndex, childIndex).getVehicle().getType();
         
         // Walking legs, a null type (drawn as walking, see getResource) and the type whose value is
         // 99 are selectable. getChildView uses the same check to show the map icon.

@@ -39,12 +39,12 @@ public class AsyncUsageSaver extends AsyncTask<AbstractPoint, Void, Object> {
 			}
 			
 			ds.open();
-			long l = ds.addFavoritePoint(p);
+			long id = ds.addFavoritePoint(p);
 			ds.close();
 			
 			// Only positive row ids count as stored, so a failed insert cannot form a route.
-			if(l > 0) {
-				ids.add(l);
+			if(id > 0) {
+				ids.add(id);
 			}
 		}
 		

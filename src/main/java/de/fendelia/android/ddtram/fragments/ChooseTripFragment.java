@@ -548,14 +548,14 @@ public class ChooseTripFragment extends FendeliaFragment implements IContactGeod
 
     private void usage( AbstractPoint start, AbstractPoint arrival )
     {
-        final AsyncUsageSaver decoder = new AsyncUsageSaver(_activity);
-        decoder.execute(start, arrival);
+        final AsyncUsageSaver saver = new AsyncUsageSaver(_activity);
+        saver.execute(start, arrival);
     }
 
     private void usage( AbstractPoint description )
     {
-        final AsyncUsageSaver coderTask = new AsyncUsageSaver(_activity);
-        coderTask.execute(description);
+        final AsyncUsageSaver saver = new AsyncUsageSaver(_activity);
+        saver.execute(description);
     }
 
     /**

@@ -178,20 +178,20 @@ public class MonitorFragment extends FendeliaFragment implements ActionBar.OnNav
 						// Entry 0 is always the default entry, which clears the filter. After it
 						// come the distinct directions of this response only, in order of first
 						// appearance. For example, directions A, B, A give [default, A, B].
-						final List<String> f = new ArrayList<String>();
-						f.add(_activity.getString(R.string.monitorFilterDefault));
+						final List<String> directions = new ArrayList<String>();
+						directions.add(_activity.getString(R.string.monitorFilterDefault));
 
 						for (final Iterator<DepartureItem> diIt = r.iterator(); diIt.hasNext(); ) {
 							final String name = diIt.next().getVehicleDirection();
-							if (!f.contains(name)) {
-								f.add(name);
+							if (!directions.contains(name)) {
+								directions.add(name);
 							}
 						}
 
 						_filterAdapter = new ArrayAdapter<CharSequence>(
 										_activity,
 										R.layout.actionbar_spinner_item,
-										f.toArray(new String[f.size()])
+										directions.toArray(new String[directions.size()])
 						);
 
 						getActionBarActivity().getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);

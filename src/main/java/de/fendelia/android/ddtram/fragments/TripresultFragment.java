@@ -728,9 +728,9 @@ public class TripresultFragment extends FendeliaFragment implements IVVOTaskList
 	 */
 	private void showIntermediateBar(boolean show) {
 		// Does nothing when the hosting activity gives no ActionBarActivity.
-		ActionBarActivity actionBar = getActionBarActivity();
-		if (actionBar != null) {
-			actionBar.setSupportProgressBarIndeterminateVisibility(show);
+		ActionBarActivity activity = getActionBarActivity();
+		if (activity != null) {
+			activity.setSupportProgressBarIndeterminateVisibility(show);
 		}
 	}
 

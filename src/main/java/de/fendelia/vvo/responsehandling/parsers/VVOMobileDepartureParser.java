@@ -46,7 +46,7 @@ public class VVOMobileDepartureParser
 		
 		// The header is split on spaces: index 1 is the day with a trailing dot, 2 the month name,
 		// 3 the year.
-		String[] atmp = attributeValue.get(1).getElementsByTag("p").get(0).ownText().split(" ");
+		String[] dateHeader = attributeValue.get(1).getElementsByTag("p").get(0).ownText().split(" ");
 		
 		for (Element e : doc.select("li > a"))
 		{
@@ -55,11 +55,11 @@ public class VVOMobileDepartureParser
 				Calendar date = Calendar.getInstance();
 				// The header date is the default for every entry, and a per-entry date below
 				// overrides it.
-				date.set(Calendar.YEAR, Integer.parseInt(atmp[3]));
+				date.set(Calendar.YEAR, Integer.parseInt(dateHeader[3]));
 				// An unknown month name yields -1, making MONTH -2, which lenient Calendar rolls
 				// into the previous year.
-				date.set(Calendar.MONTH, getMonthFromString(atmp[2]) - 1);
-				date.set(Calendar.DAY_OF_MONTH, Integer.parseInt(atmp[1].replace(".", "")));
+				date.set(Calendar.MONTH, getMonthFromString(dateHeader[2]) - 1);
+				date.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dateHeader[1].replace(".", "")));
 				
 				String tmp = e.select("img[src*=pikto]").get(0).attr("src");
 				
@@ -81,11 +81,11 @@ public class VVOMobileDepartureParser
 					{
 						// A "DD.MM.YYYY" text overrides the date. Non-numeric text leaves the
 						// header date in place.
-						String[] a = tmp.split("\\.", 3);
+						String[] dateParts = tmp.split("\\.", 3);
 						
-						date.set(Calendar.DAY_OF_MONTH, Integer.parseInt(a[0]));
-						date.set(Calendar.MONTH, Integer.parseInt(a[1]) - 1);
-						date.set(Calendar.YEAR, Integer.parseInt(a[2]));
+						date.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dateParts[0]));
+						date.set(Calendar.MONTH, Integer.parseInt(dateParts[1]) - 1);
+						date.set(Calendar.YEAR, Integer.parseInt(dateParts[2]));
 					}
 					catch (NumberFormatException ex)
 					{
