@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -282,7 +283,7 @@ public class SearchAndContactsTest {
         }
         assertEquals(search.getString(R.string.vvo_request_unknown_error_title),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent mail = shadowOf(search).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("DD Tram error report, version 14", mail.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -354,7 +355,7 @@ public class SearchAndContactsTest {
         assertFalse(_main.findViewById(R.id.buttonTripRequest).isEnabled());
         assertEquals(_main.getString(R.string.alertCouldNotDecodeContactAddressTitle),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         assertEquals("Bernd", ((AbstractPoint) arrival.getAdapter().getItem(0)).getTitle());
         assertTrue(_main.findViewById(R.id.buttonTripRequest).isEnabled());
@@ -366,7 +367,7 @@ public class SearchAndContactsTest {
         search = searchContact("ca");
         ((ListView) search.findViewById(R.id.listSearchResults)).performItemClick(null, 0, 0);
         returnResult(search);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         arrival = (Spinner) _main.findViewById(R.id.spinnerFavorites);
         assertFalse(titles(arrival).contains("Carl"));
