@@ -1019,7 +1019,7 @@ public class ChooseTripFragment extends FendeliaFragment implements IContactGeod
     };
 
     /**
-     * When the contacts setting is off (default false), this returns a new list without
+     * When the contacts setting is off (default true), this returns a new list without
      * ContactPoint entries. Otherwise, or for null input, it returns the given list unchanged.
      */
     private List<AbstractPoint> removeContactsIfNessessary( List<AbstractPoint> points )
@@ -1027,7 +1027,7 @@ public class ChooseTripFragment extends FendeliaFragment implements IContactGeod
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(_activity);
         final boolean contactsEnabled = preferences.getBoolean(
             _activity.getString(R.string.settings_key_use_contacts),
-            false);
+            true);
         if( !contactsEnabled )
         {
             final List<AbstractPoint> list = new ArrayList<AbstractPoint>();

@@ -339,6 +339,16 @@ public class SearchAndContactsTest {
         TripRoute route = (TripRoute) routes.getExpandableListAdapter().getGroup(0);
         assertEquals(VehicleType.FUSSWEG, route.getRoute().getLast().getVehicle().getType());
         assertEquals(33000121, route.getRoute().getLast().getStartStop().getId());
+
+        // With the setting never stored, a contact picked as start is the trip's departure.
+        PreferenceManager.getDefaultSharedPreferences(_main).edit().remove("use_contacts").commit();
+        search = openSearch(R.id.buttonSearchDeparture);
+        find(search.getWindow().getDecorView(), SearchView.class).setQuery("be", false);
+        ((ListView) search.findViewById(R.id.listSearchResults)).performItemClick(null, 0, 0);
+        returnResult(search);
+        _main.findViewById(R.id.buttonTripRequest).performClick();
+        trip = shadowOf(_main).getNextStartedActivity();
+        assertEquals("Bernd", trip.<AbstractPoint>getParcelableExtra("departure").getTitle());
     }
 
     @Test
